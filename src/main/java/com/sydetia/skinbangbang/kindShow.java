@@ -110,6 +110,9 @@ public class kindShow extends Fragment {
         // con is kept for the network callbacks, which build views after this method has returned.
         con = getContext();
         isNeedUpdate();
+        if (requireActivity().getIntent().getData() != null && !((HostUI) requireActivity()).fromDeepLink) {
+            dynamiclink();
+        }
         // Sections are appended to kindLayout in call order: new arrivals, most downloaded, the
         // banner when enabled, custom skins, then hero swap. The server-driven sections from
         // putDataRestAPI follow in whatever order their responses arrive.
@@ -219,14 +222,15 @@ public class kindShow extends Fragment {
                             int version = requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(),0).versionCode;
                             // The version field must hold an integer. String.valueOf turns a
                             // missing field into "null", which parseInt rejects with
-                            // NumberFormatException, and that is not the exception caught below.
+                            // NumberFormatException; the catch below takes it and the home screen
+                            // stays.
                             int url_version = Integer.parseInt(String.valueOf(documentSnapshot.get("version")));
                             // Equal versions do not navigate; only a strictly newer remote version
                             // leads to the update screen.
                             if(version < url_version) {
                                 Navigation.findNavController(root).navigate(R.id.action_kindShow_to_activity_update);
                             }
-                        } catch (PackageManager.NameNotFoundException e) {
+                        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     });
@@ -249,7 +253,8 @@ public class kindShow extends Fragment {
                 .addOnSuccessListener(pendingDynamicLinkData -> {
                     Uri deepLink = pendingDynamicLinkData.getLink();
                     String filepath = deepLink.getQueryParameter("key");
-                    ((HostUI) requireActivity()).setFpath(filepath);
+                    // createDeeplink() writes the key with '-' for '/'.
+                    ((HostUI) requireActivity()).setFpath(filepath == null ? null : filepath.replace("-", "/"));
                     ((HostUI) requireActivity()).allowAsyncRun = false;
                     ((HostUI) requireActivity()).fromDeepLink = true;
                     Navigation.findNavController(root).navigate(R.id.action_kindShow_to_skinShow);
