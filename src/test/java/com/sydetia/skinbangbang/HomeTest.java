@@ -1,14 +1,104 @@
 package com.sydetia.skinbangbang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class HomeTest extends AppTestBase {
     @Test
     public void startOpensHome() {
         HostUI activity = launch();
+        assertTrue(screen(activity) instanceof kindShow);
+    }
+
+    @Test
+    public void serverRowsHoldTheKindCardThenTenSkinCards() {
+        HostUI activity = launch();
+        waitForServerRows(activity);
+        List<String> titles = new ArrayList<>();
+        for (ViewGroup row : rows(activity)) {
+            titles.add(title(row));
+        }
+        titles.sort(null);
+        assertEquals(Arrays.asList("Mage", "Tank"), titles);
+        View kindCard = card(row(activity, "Tank"), 0);
+        View skinCard = card(row(activity, "Tank"), 1);
+        assertTrue(kindCard.getLayoutParams().width > 2 * skinCard.getLayoutParams().width);
+    }
+
+    @Test
+    public void storedListsAddTheirRowsAndEmptyOnesNone() {
+        db.putListString("NewList", new ArrayList<>(Arrays.asList("a/Tank/Atlas/Golden", "a/Mage/Ember/Shadow")));
+        db.putListString("MostList", new ArrayList<>(Arrays.asList("x-Mage-Frost-Golden")));
+        db.putListString("heroswapList", new ArrayList<>(Arrays.asList("a/Tank/Boulder/Shadow")));
+        HostUI activity = launch();
+        List<ViewGroup> rows = rows(activity);
+        assertEquals("New Arrival", title(rows.get(0)));
+        assertEquals(2, cards(rows.get(0)).getChildCount());
+        assertEquals("Popular", title(rows.get(1)));
+        assertEquals(1, cards(rows.get(1)).getChildCount());
+        assertEquals("Hero Swap", title(rows.get(2)));
+        assertEquals(1, cards(rows.get(2)).getChildCount());
+
+        db.putListString("customList", new ArrayList<>(Arrays.asList("a/Tank/Atlas/Shadow")));
+        activity = launch();
+        assertEquals("Custom Skin", title(rows(activity).get(2)));
+    }
+
+    @Test
+    public void bannerAdWhereBannerAdsIsSet() {
+        HostUI activity = launch();
+        assertNull(findAd(activity.findViewById(R.id.kindLayout)));
+        db.putBoolean("bannerAds", true);
+        activity = launch();
+        assertTrue(findAd(activity.findViewById(R.id.kindLayout)) instanceof AdView);
+    }
+
+    private static View findAd(ViewGroup home) {
+        for (int i = 0; i < home.getChildCount(); i++) {
+            if (home.getChildAt(i) instanceof AdView) {
+                return home.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void infoIconOpensTheInfoScreen() {
+        HostUI activity = launch();
+        activity.findViewById(R.id.info).performClick();
+        assertEquals(InfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerVersionOpensTheUpdateScreen() {
+        setDocument("config/app", "version", 2);
+        HostUI activity = launch();
+        settle();
+        assertEquals(UpdateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void equalOrMissingVersionLetsHomeStay() {
+        HostUI activity = launch();
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        setDocument("config/app", null, null);
+        activity = launch();
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(screen(activity) instanceof kindShow);
     }
 }
