@@ -9,8 +9,9 @@ import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 public class SkinTest extends AppTestBase {
     @Test
@@ -61,6 +62,9 @@ public class SkinTest extends AppTestBase {
         assertEquals("Tank/Boulder/Golden", opened.getFpath());
         assertEquals("Golden", text(opened, R.id.show));
         assertTrue(opened.fromDeepLink);
+        backHome(opened);
+        settle();
+        assertTrue(screen(opened) instanceof kindShow);
     }
 
     @Test
@@ -76,7 +80,7 @@ public class SkinTest extends AppTestBase {
         installGame();
         HostUI activity = launch();
         openSkin(activity, "Tank/Atlas/Golden");
-        activity.getResources().getConfiguration().setLocale(java.util.Locale.ENGLISH);
+        activity.getResources().getConfiguration().setLocale(Locale.ENGLISH);
         activity.findViewById(R.id.btn_app).performClick();
         assertEquals("my", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
