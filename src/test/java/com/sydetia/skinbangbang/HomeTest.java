@@ -76,8 +76,13 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void infoIconOpensTheInfoScreen() {
+    public void infoIconsOpenTheInfoScreen() {
         HostUI activity = launch();
+        activity.findViewById(R.id.info).performClick();
+        assertEquals(InfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitForServerRows(activity);
+        card(row(activity, "Tank"), 0).performClick();
+        waitFor(() -> screen(activity) instanceof heroShow);
         activity.findViewById(R.id.info).performClick();
         assertEquals(InfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
