@@ -41,7 +41,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Lists the heroes of the kind chosen on the host, each with a sideways-scrolling row of skin
  * cards. The host's isAvaBack stays false while the lists load and is set back to true once every
- * hero's skin list has arrived, or when the hero request fails.
+ * hero's skin request has answered, or when the hero request fails or lists no hero.
  */
 public class heroShow extends Fragment {
 
@@ -158,6 +158,8 @@ public class heroShow extends Fragment {
         call.enqueue(new Callback<ServerResult>() {
             @Override
             public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
+                // The host may have gone (the screen rotated) before the answer came.
+                if (!isAdded()) return;
                 Log.e("API",String.valueOf(response.code()));
                 if (response.code() == 200) {
                     ServerResult result = response.body();
@@ -210,6 +212,7 @@ public class heroShow extends Fragment {
                         call2.enqueue(new Callback<ServerResult>() {
                             @Override
                             public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
+                                if (!isAdded()) return;
                                 if (response.code() == 200) {
                                     ServerResult serverResult = response.body();
                                     for (String skinName : serverResult.getResult()) {
@@ -266,26 +269,29 @@ public class heroShow extends Fragment {
                                                 .error(R.drawable.errorwait).into(addIMG);
                                     }
 
-                                    // Allow going back again once every hero's skin list has loaded
-                                    counter++;
-                                    Log.e("loo", "count "+counter);
-                                    // counter is shared by all heroes and only advances on 200
-                                    // responses. The back flag returns only after every hero's 200
-                                    // response. It is reset to 0 so a later load counts from zero
-                                    // again.
-                                    if( counter == cototal ){
-                                        Log.e("loo", "finish "+counter);
-                                        ((HostUI)requireActivity()).isAvaBack = true;
-                                        counter =0 ;
-                                    }
-
+                                }
+                                // Allow going back again once every hero's skin request has answered
+                                counter++;
+                                Log.e("loo", "count "+counter);
+                                // counter is shared by all heroes and advances on every answer,
+                                // failed ones too. The back flag returns only after every hero's
+                                // answer. It is reset to 0 so a later load counts from zero again.
+                                if( counter == cototal ){
+                                    Log.e("loo", "finish "+counter);
+                                    ((HostUI)requireActivity()).isAvaBack = true;
+                                    counter =0 ;
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ServerResult> call, Throwable t) {
-                                Log.e("API", t.getMessage());
-
+                                Log.e("API", String.valueOf(t.getMessage()));
+                                if (!isAdded()) return;
+                                counter++;
+                                if( counter == cototal ){
+                                    ((HostUI)requireActivity()).isAvaBack = true;
+                                    counter =0 ;
+                                }
                             }
                         });
 
@@ -303,11 +309,16 @@ public class heroShow extends Fragment {
                     }
 
                 }
+                // No skin request will answer when the hero request failed or listed no hero.
+                if (response.code() != 200 || cototal == 0) {
+                    ((HostUI)requireActivity()).isAvaBack = true;
+                }
             }
 
             @Override
             public void onFailure(Call<ServerResult> call, Throwable t) {
-                Log.e("API", t.getMessage());
+                Log.e("API", String.valueOf(t.getMessage()));
+                if (!isAdded()) return;
                 ((HostUI)requireActivity()).isAvaBack = true;
             }
         });

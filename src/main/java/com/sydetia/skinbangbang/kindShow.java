@@ -218,6 +218,7 @@ public class kindShow extends Fragment {
                     .document("app")
                     .get()
                     .addOnSuccessListener(documentSnapshot -> {
+                        if (!isAdded()) return;
                         try {
                             int version = requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(),0).versionCode;
                             // The version field must hold an integer. String.valueOf turns a
@@ -251,6 +252,7 @@ public class kindShow extends Fragment {
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(requireActivity().getIntent())
                 .addOnSuccessListener(pendingDynamicLinkData -> {
+                    if (!isAdded()) return;
                     Uri deepLink = pendingDynamicLinkData.getLink();
                     String filepath = deepLink.getQueryParameter("key");
                     // createDeeplink() writes the key with '-' for '/'.
@@ -744,6 +746,8 @@ public class kindShow extends Fragment {
 
                 @Override
                 public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
+                    // The user may have left before the answer came.
+                    if (!isAdded()) return;
                     Log.e("Kind", "sample");
                     // As in putDataRestAPI, only a 200 response builds a section; any other status
                     // adds nothing for this kind.
@@ -785,22 +789,22 @@ public class kindShow extends Fragment {
                         sub_LinearLayout.setLayoutParams(layoutparams);
 
                         listHeroSkin = new ArrayList<>();
-                        // The hero list must not be empty, or the first getRandomItem call below
-                        // throws.
+                        // An empty hero list sends no skin request; the row holds the kind card.
                         listHeroSkin.addAll(Arrays.asList(result.getResult()));
                         // Ten skin requests go out at once. Each one is for a hero drawn at random
                         // with repetition, so the same hero can appear more than once. The cards
                         // land in whatever order the responses arrive.
-                        for(int i=1;i<11;i++){
+                        for(int i=1;i<11 && !listHeroSkin.isEmpty();i++){
                             String item = getRandomItem(listHeroSkin);
                             Log.e("Hero", item);
                             retrofitInterface.resultSkin(sample +"$"+item).enqueue(new Callback<ServerResult>() {
                                 @Override
                                 public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
-                                    // A skin request that fails or returns anything but 200 just
-                                    // leaves its card out, so the row can end up with fewer than
-                                    // ten skins.
-                                    if(response.code()==200){
+                                    if (!isAdded()) return;
+                                    // A skin request that fails, returns anything but 200 or lists
+                                    // no skin just leaves its card out, so the row can end up with
+                                    // fewer than ten skins.
+                                    if(response.code()==200 && response.body().getResult().length > 0){
                                         ServerResult result = response.body();
 
                                         listSkin = new ArrayList<>();
@@ -868,7 +872,7 @@ public class kindShow extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<ServerResult> call, Throwable t) {
-                                    Log.e("API",t.getMessage());
+                                    Log.e("API",String.valueOf(t.getMessage()));
                                 }
                             });
                         }
@@ -931,7 +935,7 @@ public class kindShow extends Fragment {
 
                 @Override
                 public void onFailure(Call<ServerResult> call, Throwable t) {
-                    Log.e("API",t.getMessage());
+                    Log.e("API",String.valueOf(t.getMessage()));
                 }
             });
         } catch (Exception ex) {
@@ -979,7 +983,7 @@ public class kindShow extends Fragment {
 
             @Override
             public void onFailure(Call<ServerResult> call, Throwable t) {
-                Log.e("API",t.getMessage());
+                Log.e("API",String.valueOf(t.getMessage()));
             }
         });
     }

@@ -126,16 +126,30 @@ public abstract class AppTestBase {
         answerDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** The user picks each folder that skinShow asks for; the phone grants the app that tree. */
+    /** The user picks each folder that skinShow asks for; the app keeps its grant for that tree. */
     static void answerPickers(HostUI activity) {
         ShadowActivity.IntentForResult picker;
         while ((picker = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             Uri asked = picker.intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
             Uri tree = DocumentsContract.buildTreeDocumentUri(asked.getAuthority(), DocumentsContract.getDocumentId(asked));
-            activity.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Serves a kind Empty with no heroes, and a kind Odd whose heroes are Atlas with one skin,
+     * NoSkins with none, and Bad$Hero, whose skin list the server doesn't find ('$' parts the key).
+     */
+    void serveOddData() throws IOException {
+        File data = Files.createTempDirectory("odd").toFile();
+        new File(data, "Empty").mkdirs();
+        new File(data, "Odd/Atlas/Golden").mkdirs();
+        new File(data, "Odd/NoSkins").mkdirs();
+        new File(data, "Odd/Bad$Hero").mkdirs();
+        server.stop();
+        server = new SkinServer(data);
+        db.putString("url", server.url());
     }
 
     static File gameFolder(String path) {

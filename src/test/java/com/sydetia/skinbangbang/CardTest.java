@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
+import androidx.navigation.Navigation;
+
 import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
@@ -78,6 +80,19 @@ public class CardTest extends AppTestBase {
             assertEquals(2, cards((ViewGroup) heroes.getChildAt(i)).getChildCount());
         }
         backHome(activity);
+    }
+
+    @Test
+    public void heroScreenGivesBackWhenItsListsFailOrAreEmpty() throws Exception {
+        serveOddData();
+        HostUI activity = launch();
+        for (String kind : Arrays.asList("Empty", "Odd", "Missing")) {
+            activity.setSel_kind(kind);
+            Navigation.findNavController(activity, R.id.nav_host).navigate(R.id.action_kindShow_to_heroShow);
+            waitFor(() -> screen(activity) instanceof heroShow);
+            waitFor(() -> activity.isAvaBack);
+            backHome(activity);
+        }
     }
 
     @Test

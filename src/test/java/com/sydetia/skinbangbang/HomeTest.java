@@ -10,11 +10,22 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 
-import org.junit.Test;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HomeTest extends AppTestBase {
     @Test
@@ -36,6 +47,45 @@ public class HomeTest extends AppTestBase {
         View kindCard = card(row(activity, "Tank"), 0);
         View skinCard = card(row(activity, "Tank"), 1);
         assertTrue(kindCard.getLayoutParams().width > 2 * skinCard.getLayoutParams().width);
+    }
+
+    @Test
+    public void kindWithoutHeroesOrSkinsGetsItsRowAndNoCrash() throws Exception {
+        serveOddData();
+        HostUI activity = launch();
+        waitFor(() -> rows(activity).size() == 2);
+        settle();
+        assertEquals(1, cards(row(activity, "Empty")).getChildCount());
+    }
+
+    @Test
+    public void leavingHomeBeforeTheServerAnswersCrashesNothing() throws Exception {
+        // A server that answers every list with ["Tank"], once the user has left.
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        late.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = "{\"result\": [\"Tank\"]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        late.setExecutor(Executors.newCachedThreadPool());
+        late.start();
+        db.putString("url", "http://127.0.0.1:" + late.getAddress().getPort());
+        ActivityController<HostUI> controller = Robolectric.buildActivity(HostUI.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        left.countDown();
+        waitFor(() -> asked.get() >= 2);
+        settle();
+        late.stop(0);
     }
 
     @Test

@@ -81,6 +81,7 @@ public class UseSkinTest extends AppTestBase {
         assertGameHas("Original");
         assertEquals("", db.getString("Atlas"));
         assertEquals("Use This Skin", text(activity, R.id.btn_app));
+        assertTrue(text(activity, R.id.perShow).endsWith(" 2/2 Copied"));
 
         pressAndFinish(activity);
         assertGameHas("Golden");
