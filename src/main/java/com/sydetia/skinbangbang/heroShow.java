@@ -67,7 +67,7 @@ public class heroShow extends Fragment {
         root= inflater.inflate(R.layout.fragment_hero_show, container, false);
         ((HostUI)requireActivity()).isAvaBack = false;
         Log.e("loo","false");
-        ImageView info =(ImageView)root.findViewById(R.id.info);
+        ImageView info = root.findViewById(R.id.info);
         info.setOnClickListener(v -> {
             Navigation.findNavController(root).navigate(R.id.action_heroShow_to_activity_info);
         });
@@ -111,10 +111,10 @@ public class heroShow extends Fragment {
         // heroShow has to be assigned before loadbanner(), which adds the ad view to it. The ad is
         // added first, so it sits above the hero rows, which are appended later from the async
         // response.
-        heroShow =  (TableLayout)root.findViewById(R.id.heroShow) ;
+        heroShow = root.findViewById(R.id.heroShow) ;
         sel_kind = ((HostUI)requireActivity()).getSel_kind();
-        ImageView pic =(ImageView)root.findViewById(R.id.pic_tank);
-        TextView text =(TextView)root.findViewById(R.id.typetext);
+        ImageView pic = root.findViewById(R.id.pic_tank);
+        TextView text = root.findViewById(R.id.typetext);
         text.setText(sel_kind);
         Glide.with(requireContext()).load(BASE_URL+"/"+skey+"/coverImage/"+sel_kind)
                 .placeholder(R.drawable.loadwaitlarge)
