@@ -82,7 +82,6 @@ public class heroShow extends Fragment {
         return root;
     }
     public void loadbanner() {
-        TinyDB tinyDB =new  TinyDB(getContext());
         // A banner is built only when "bannerAds" is stored as true.
         if(tinyDB.getBoolean("bannerAds")) {
             adView = new AdView(requireContext());
@@ -131,8 +130,7 @@ public class heroShow extends Fragment {
 
         // Set as soon as the request is queued, not when it completes, since the request is
         // asynchronous.
-        TinyDB tinyDB1 = new TinyDB(requireContext());
-        tinyDB1.putBoolean("isValid",true);
+        tinyDB.putBoolean("isValid",true);
     }
     /**
      * Applies the stored "lenCode" language to the default locale and to the activity resources.

@@ -118,9 +118,6 @@ public class kindShow extends Fragment {
         // putDataRestAPI follow in whatever order their responses arrive.
         putDataNewArrival();
         putDataMostDownload();
-        // This local TinyDB shadows the field for the rest of the method. The banner flag and
-        // isValid both go through it.
-        TinyDB localdb = new TinyDB(getContext());
         if (localdb.getBoolean("bannerAds")) {
             loadbanner();
         }
@@ -353,7 +350,6 @@ public class kindShow extends Fragment {
                             .setPositiveButton(R.string.agree, (dialog, which) -> {
                                 // otherAds is read at click time, not when the section was built,
                                 // so a change to the flag after the row exists still takes effect.
-                                TinyDB localdb = new TinyDB(getContext());
                                 if (localdb.getBoolean("otherAds")) {
                                     ((HostUI) requireActivity()).DisplayInterstitial();
                                 }
@@ -467,7 +463,6 @@ public class kindShow extends Fragment {
                             .setTitle(R.string.confrim)
                             .setMessage(R.string.ads_dialog_agree)
                             .setPositiveButton(R.string.agree, (dialog, which) -> {
-                                TinyDB localdb = new TinyDB(getContext());
                                 if (localdb.getBoolean("otherAds")) {
                                     ((HostUI) requireActivity()).DisplayInterstitial();
                                 }
@@ -573,7 +568,6 @@ public class kindShow extends Fragment {
                             .setTitle(R.string.confrim)
                             .setMessage(R.string.ads_dialog_agree)
                             .setPositiveButton(R.string.agree, (dialog, which) -> {
-                                TinyDB localdb = new TinyDB(getContext());
                                 if (localdb.getBoolean("otherAds")) {
                                     ((HostUI) requireActivity()).DisplayInterstitial();
                                 }
@@ -680,7 +674,6 @@ public class kindShow extends Fragment {
                             .setTitle(R.string.confrim)
                             .setMessage(R.string.ads_dialog_agree)
                             .setPositiveButton(R.string.agree, (dialog, which) -> {
-                                TinyDB localdb = new TinyDB(getContext());
                                 if (localdb.getBoolean("otherAds")) {
                                     ((HostUI) requireActivity()).DisplayInterstitial();
                                 }
@@ -843,7 +836,6 @@ public class kindShow extends Fragment {
                                                     .setTitle(R.string.confrim)
                                                     .setMessage(R.string.ads_dialog_agree)
                                                     .setPositiveButton(R.string.agree, (dialog, which) -> {
-                                                        TinyDB localdb = new TinyDB(getContext());
                                                         if (localdb.getBoolean("otherAds")) {
                                                             ((HostUI) requireActivity()).DisplayInterstitial();
                                                         }
