@@ -49,12 +49,12 @@ public class heroShow extends Fragment {
     String BASE_URL = "http://192.168.100.9:6969";
     String skey = "123456789";
     AdView adView;
-    TableLayout heroShow;
+    TableLayout heroLayout;
     String sel_kind;
     int count = 0;
     TinyDB tinyDB ;
     int counter = 0 ;
-    int cototal = 0 ;
+    int heroTotal = 0 ;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,7 +93,7 @@ public class heroShow extends Fragment {
                 adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
             }
 
-            heroShow.addView(adView);
+            heroLayout.addView(adView);
             // The completion listener is empty; loadAd below does not wait for it.
             MobileAds.initialize(requireContext(), new OnInitializationCompleteListener() {
                 @Override
@@ -107,10 +107,10 @@ public class heroShow extends Fragment {
 
     public void start()
     {
-        // heroShow has to be assigned before loadbanner(), which adds the ad view to it. The ad is
+        // heroLayout has to be assigned before loadbanner(), which adds the ad view to it. The ad is
         // added first, so it sits above the hero rows, which are appended later from the async
         // response.
-        heroShow = root.findViewById(R.id.heroShow) ;
+        heroLayout = root.findViewById(R.id.heroShow) ;
         sel_kind = ((HostUI)requireActivity()).getSel_kind();
         ImageView pic = root.findViewById(R.id.pic_tank);
         TextView text = root.findViewById(R.id.typetext);
@@ -164,7 +164,7 @@ public class heroShow extends Fragment {
                     // Must be set before any skin callback runs, because each one compares counter
                     // against it. Retrofit delivers callbacks on the main thread, so none can run
                     // before this loop ends.
-                    cototal= result.getResult().length;
+                    heroTotal= result.getResult().length;
                     for (String heroName : result.getResult()) {
                         Log.e("API", heroName);
                         LinearLayout mainLayout = new LinearLayout(requireContext());
@@ -274,7 +274,7 @@ public class heroShow extends Fragment {
                                 // counter is shared by all heroes and advances on every answer,
                                 // failed ones too. The back flag returns only after every hero's
                                 // answer. It is reset to 0 so a later load counts from zero again.
-                                if( counter == cototal ){
+                                if( counter == heroTotal ){
                                     Log.e("loo", "finish "+counter);
                                     ((HostUI)requireActivity()).isAvaBack = true;
                                     counter =0 ;
@@ -286,7 +286,7 @@ public class heroShow extends Fragment {
                                 Log.e("API", String.valueOf(t.getMessage()));
                                 if (!isAdded()) return;
                                 counter++;
-                                if( counter == cototal ){
+                                if( counter == heroTotal ){
                                     ((HostUI)requireActivity()).isAvaBack = true;
                                     counter =0 ;
                                 }
@@ -299,7 +299,7 @@ public class heroShow extends Fragment {
                         horizontalScrollView.addView(parentLayout );
                         mainLayout.addView(heroText);
                         mainLayout.addView(horizontalScrollView );
-                        heroShow.addView(mainLayout );
+                        heroLayout.addView(mainLayout );
 
                         // Counts heroes added; only logged.
                         count++;
@@ -308,7 +308,7 @@ public class heroShow extends Fragment {
 
                 }
                 // No skin request will answer when the hero request failed or listed no hero.
-                if (response.code() != 200 || cototal == 0) {
+                if (response.code() != 200 || heroTotal == 0) {
                     ((HostUI)requireActivity()).isAvaBack = true;
                 }
             }
