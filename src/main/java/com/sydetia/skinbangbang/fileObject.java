@@ -1,23 +1,23 @@
 package com.sydetia.skinbangbang;
 
 /**
- * One folder to copy on Android 11 and up: the storage-access tree URI it goes to (source) and the
- * local folder that holds its files (des).
+ * One folder to copy on Android 11 and up: the storage-access tree URI its files go to (treeUri)
+ * and the local folder that holds them (folder).
  */
 public class fileObject {
-    String source;
-    String des;
+    String treeUri;
+    String folder;
 
-    public fileObject(String source, String des) {
-        this.source = source;
-        this.des = des;
+    public fileObject(String treeUri, String folder) {
+        this.treeUri = treeUri;
+        this.folder = folder;
     }
 
-    public String getSource() {
-        return source;
+    public String getTreeUri() {
+        return treeUri;
     }
 
-    public String getDes() {
-        return des;
+    public String getFolder() {
+        return folder;
     }
 }
