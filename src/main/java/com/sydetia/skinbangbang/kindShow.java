@@ -723,14 +723,14 @@ public class kindShow extends Fragment {
      * Builds one server-driven section for a kind key. It first fetches that kind's heroes, then
      * requests skins for ten randomly drawn heroes. The heading shows the raw key text.
      */
-    public void putSampleDataRestAPI(final String sample,boolean isNeedAds) {
+    public void putSampleDataRestAPI(final String kind,boolean isNeedAds) {
 
         try {
             // Retrofit rejects a base URL whose path does not end in "/". Here that exception
             // stays inside the surrounding try.
             Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
             RetrofitInterface retrofitInterface = retrofit.create(RetrofitInterface.class);
-            Call<ServerResult> call = retrofitInterface.resultHero(sample);
+            Call<ServerResult> call = retrofitInterface.resultHero(kind);
 
 
             limit=1;
@@ -759,7 +759,7 @@ public class kindShow extends Fragment {
                         textparams.setMargins(50, 30, 0, 20);
                         exampleTextView.setLayoutParams(textparams);
                         exampleTextView.setTextColor(requireActivity().getResources().getColor(R.color.night_front_Second));
-                        exampleTextView.setText(sample);
+                        exampleTextView.setText(kind);
 
                         // use a horizontal scrollview
                         HorizontalScrollView exampleScrollView = new HorizontalScrollView(con);
@@ -788,9 +788,9 @@ public class kindShow extends Fragment {
                         // with repetition, so the same hero can appear more than once. The cards
                         // land in whatever order the responses arrive.
                         for(int i=1;i<11 && !listHeroSkin.isEmpty();i++){
-                            String item = getRandomItem(listHeroSkin);
-                            Log.e("Hero", item);
-                            retrofitInterface.resultSkin(sample +"$"+item).enqueue(new Callback<ServerResult>() {
+                            String heroName = getRandomItem(listHeroSkin);
+                            Log.e("Hero", heroName);
+                            retrofitInterface.resultSkin(kind +"$"+heroName).enqueue(new Callback<ServerResult>() {
                                 @Override
                                 public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
                                     if (!isAdded()) return;
@@ -802,11 +802,11 @@ public class kindShow extends Fragment {
 
                                         listSkin = new ArrayList<>();
                                         listSkin.addAll(Arrays.asList(result.getResult()));
-                                        // records is a local, so this card's click handler and
+                                        // skinName is a local, so this card's click handler and
                                         // cover URL keep its own skin even after a later response
                                         // replaces the shared listSkin field.
-                                        String records = getRandomItem(listSkin);
-                                        Log.e("Skin",records);
+                                        String skinName = getRandomItem(listSkin);
+                                        Log.e("Skin",skinName);
 
                                         LinearLayout sub_LinearLayout2 = new LinearLayout(con);
                                         LinearLayout.LayoutParams imageparam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -839,7 +839,7 @@ public class kindShow extends Fragment {
                                                         if (localdb.getBoolean("otherAds")) {
                                                             ((HostUI) requireActivity()).DisplayInterstitial();
                                                         }
-                                                        ((HostUI) requireActivity()).setFpath(sample+"/"+item+"/"+records);
+                                                        ((HostUI) requireActivity()).setFpath(kind+"/"+heroName+"/"+skinName);
                                                         Navigation.findNavController(root).navigate(R.id.action_kindShow_to_skinShow);
                                                     })
                                                     .setNegativeButton(R.string.disagree, (dialog, which) -> {
@@ -854,7 +854,7 @@ public class kindShow extends Fragment {
 
                                         imgs.setScaleType(ImageView.ScaleType.FIT_XY);
                                         Glide.with(requireActivity().getApplicationContext())
-                                                .load(BASE_URL+"/"+skey + "/coverImageGif/" + sample+"$"+item+"$"+records)
+                                                .load(BASE_URL+"/"+skey + "/coverImageGif/" + kind+"$"+heroName+"$"+skinName)
                                                 .placeholder(R.drawable.loadwait)
                                                 .error(R.drawable.errorwait)
                                                 .centerCrop()
@@ -899,7 +899,7 @@ public class kindShow extends Fragment {
                         // The kind card skips the confirmation dialog. It stores the kind on the
                         // host and opens heroShow.
                         imgs.setOnClickListener(v -> {
-                            ((HostUI) requireActivity()).setSel_kind(sample);
+                            ((HostUI) requireActivity()).setSel_kind(kind);
                             Navigation.findNavController(root).navigate(R.id.action_kindShow_to_heroShow);
                         });
                         cv.addView(imgs);
@@ -908,7 +908,7 @@ public class kindShow extends Fragment {
 
                         imgs.setScaleType(ImageView.ScaleType.FIT_XY);
                         Glide.with(requireContext())
-                                .load(getResources().getIdentifier(sample.toLowerCase(Locale.ROOT), "drawable", requireActivity().getPackageName()))
+                                .load(getResources().getIdentifier(kind.toLowerCase(Locale.ROOT), "drawable", requireActivity().getPackageName()))
                                 .placeholder(R.drawable.loadwait)
                                 .error(R.drawable.errorwait)
                                 .centerCrop()
