@@ -146,6 +146,19 @@ public class heroShow extends Fragment {
         conf.setLocale(myLocale);
         res.updateConfiguration(conf, dm);
     }
+    /**
+     * Allows going back again once every hero's skin request has answered, failed ones too.
+     * counter is shared by all heroes and is reset to 0 so a later load counts from zero again.
+     */
+    void skinListAnswered() {
+        counter++;
+        Log.e("loo", "count "+counter);
+        if( counter == heroTotal ){
+            Log.e("loo", "finish "+counter);
+            ((HostUI)requireActivity()).isAvaBack = true;
+            counter =0 ;
+        }
+    }
     public void putDataRestAPI(){
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
@@ -268,28 +281,14 @@ public class heroShow extends Fragment {
                                     }
 
                                 }
-                                // Allow going back again once every hero's skin request has answered
-                                counter++;
-                                Log.e("loo", "count "+counter);
-                                // counter is shared by all heroes and advances on every answer,
-                                // failed ones too. The back flag returns only after every hero's
-                                // answer. It is reset to 0 so a later load counts from zero again.
-                                if( counter == heroTotal ){
-                                    Log.e("loo", "finish "+counter);
-                                    ((HostUI)requireActivity()).isAvaBack = true;
-                                    counter =0 ;
-                                }
+                                skinListAnswered();
                             }
 
                             @Override
                             public void onFailure(Call<ServerResult> call, Throwable t) {
                                 Log.e("API", String.valueOf(t.getMessage()));
                                 if (!isAdded()) return;
-                                counter++;
-                                if( counter == heroTotal ){
-                                    ((HostUI)requireActivity()).isAvaBack = true;
-                                    counter =0 ;
-                                }
+                                skinListAnswered();
                             }
                         });
 
